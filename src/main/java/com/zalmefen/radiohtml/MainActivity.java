@@ -166,6 +166,9 @@ public class MainActivity extends BaseActivity {
         //Separar a url e obter o link do TAG
         String url = currentUrl;
         String[] tags = url.split("#link=");
+        if (tags.length < 2) {
+            return;
+        }
 
         //newUrl
         String newUrl = tags[1].toString();
@@ -211,7 +214,8 @@ public class MainActivity extends BaseActivity {
             try {
                 // Any exception thrown during this lookup is treated as offline by the catch
                 // below.
-                if (cn.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || cn.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                NetworkInfo active = cn.getActiveNetworkInfo();
+                if (active != null && active.getState() == NetworkInfo.State.CONNECTED) {
                     Log.e(TAG_LOG, "isConnected? Yes!");
                     return true;
                 }

@@ -10,6 +10,7 @@ public class SplashActivity extends BaseActivity {
 
     ProgressBar mProgresBar;
     Integer tempo_de_intro = 1000;
+    CountDownTimer mTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +20,7 @@ public class SplashActivity extends BaseActivity {
         mProgresBar = (ProgressBar) findViewById(R.id.progressbar);
 
         // The timer runs 1000 ms with 500 ms ticks. Ticks do nothing, and only onFinish matters.
-        new CountDownTimer(tempo_de_intro,500)
+        mTimer = new CountDownTimer(tempo_de_intro,500)
         {
             @Override
             public void onTick(long millisUntilFinished)
@@ -32,6 +33,12 @@ public class SplashActivity extends BaseActivity {
                 init();
             }
         }.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
     }
 
     private void init()

@@ -22,6 +22,10 @@ public class VideoActivity extends BaseActivity {
 
         //Separar a url e obter o video do TAG
         String[] tags = getIntent().getStringExtra("saved_tag").split("#video=");
+        if (tags.length < 2) {
+            finish();
+            return;
+        }
 
         mVideoView.setMediaController(new MediaController(this));
         mVideoView.setVideoURI(Uri.parse(tags[1]));

@@ -54,11 +54,16 @@ public class MainActivityTest {
         shadowWeb.getWebViewClient().onPageFinished(web, url);
     }
 
-    private static void setConnected(int type, boolean connected) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(connected
-                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected));
+    }
+
+    private static void setConnected(int type, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(connected
+                ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+        shadowOf(connectivity()).setNetworkInfo(type, info);
+        shadowOf(connectivity()).setActiveNetworkInfo(info);
     }
 
     private void install(ComponentName activity, String action, String category) throws Exception {
@@ -72,6 +77,9 @@ public class MainActivityTest {
 
     @Test
     public void online_loadsPlayerPageWithItsSettingsAndShowsProgress() {
+        // A device without a mobile radio, online through Ethernet.
+        shadowOf(connectivity()).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        setConnected(ConnectivityManager.TYPE_ETHERNET, true);
         open();
         assertEquals(main.url_main, shadowWeb.getLastLoadedUrl());
         WebSettings settings = web.getSettings();
@@ -93,6 +101,8 @@ public class MainActivityTest {
         shadowOf(main.getApplication()).checkActivities(true);
         String page = main.url_main + "#link=https://www.example.org/news";
         finishPage(page);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        finishPage(main.url_main + "#link");
         assertNull(shadowOf(main).getNextStartedActivity());
 
         install(new ComponentName("org.example.browser", "org.example.browser.Main"),
@@ -125,6 +135,9 @@ public class MainActivityTest {
         ShadowVideoView player = shadowOf((VideoView) video.findViewById(R.id.ib_videoview));
         assertEquals("https://www.example.org/clip.mp4", player.getVideoURIString());
         assertEquals(ShadowVideoView.START, player.getCurrentVideoState());
+
+        goVideo.putExtra("saved_tag", main.url_main + "#video");
+        assertTrue(Robolectric.buildActivity(VideoActivity.class, goVideo).setup().get().isFinishing());
     }
 
     @Test
