@@ -102,8 +102,6 @@ public class MainActivityTest {
         String page = main.url_main + "#link=https://www.example.org/news";
         finishPage(page);
         assertNull(shadowOf(main).getNextStartedActivity());
-        finishPage(main.url_main + "#link");
-        assertNull(shadowOf(main).getNextStartedActivity());
 
         install(new ComponentName("org.example.browser", "org.example.browser.Main"),
                 Intent.ACTION_VIEW, Intent.CATEGORY_DEFAULT);
@@ -118,6 +116,8 @@ public class MainActivityTest {
         opened = shadowOf(main).getNextStartedActivity();
         assertEquals(chrome, opened.getComponent());
         assertEquals("https://www.example.org/news", opened.getDataString());
+        finishPage(main.url_main + "#link");
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
