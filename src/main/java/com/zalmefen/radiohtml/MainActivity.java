@@ -34,8 +34,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_main);
 
-        mWeb_ProgressBar = (ProgressBar) findViewById(R.id.ib_web_progressbar);
-        mWebMain = (WebView) findViewById(R.id.ib_webview);
+        mWeb_ProgressBar = findViewById(R.id.ib_web_progressbar);
+        mWebMain = findViewById(R.id.ib_webview);
 
         //Habilitar JavaScript WebView
         WebSettings settings = mWebMain.getSettings();

@@ -17,7 +17,7 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_splash);
 
-        mProgresBar = (ProgressBar) findViewById(R.id.progressbar);
+        mProgresBar = findViewById(R.id.progressbar);
 
         // The timer runs 1000 ms with 500 ms ticks. Ticks do nothing, and only onFinish matters.
         mTimer = new CountDownTimer(tempo_de_intro,500)

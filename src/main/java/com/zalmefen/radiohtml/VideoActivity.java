@@ -18,7 +18,7 @@ public class VideoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_video);
 
-        mVideoView = (VideoView) findViewById(R.id.ib_videoview);
+        mVideoView = findViewById(R.id.ib_videoview);
 
         //Separar a url e obter o video do TAG
         String[] tags = getIntent().getStringExtra("saved_tag").split("#video=");
