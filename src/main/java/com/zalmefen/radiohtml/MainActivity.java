@@ -164,14 +164,13 @@ public class MainActivity extends BaseActivity {
     public void goChrome(String currentUrl)
     {
         //Separar a url e obter o link do TAG
-        String url = currentUrl;
-        String[] tags = url.split("#link=");
+        String[] tags = currentUrl.split("#link=");
         if (tags.length < 2) {
             return;
         }
 
         //newUrl
-        String newUrl = tags[1].toString();
+        String newUrl = tags[1];
 
         try {
             //Impl : Open in Chrome
