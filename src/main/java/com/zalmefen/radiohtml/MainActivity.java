@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity {
             try {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
                 startActivity(intent);
-            } catch (Exception ql) {
-                Log.e(TAG_LOG, "• Could not open link: " + ql);
+            } catch (Exception ex) {
+                Log.e(TAG_LOG, "• Could not open link: " + ex);
             }
         }
     }
