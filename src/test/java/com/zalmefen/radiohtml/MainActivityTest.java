@@ -157,8 +157,8 @@ public class MainActivityTest {
 
     @Test
     public void offline_showsNoInternetPageAndRetryDialog() throws Exception {
-        setConnected(0, false);
-        setConnected(1, false);
+        setConnected(ConnectivityManager.TYPE_MOBILE, false);
+        setConnected(ConnectivityManager.TYPE_WIFI, false);
         open();
         assertEquals(NO_INTERNET, shadowWeb.getLastLoadedUrl());
         try (InputStream page = main.getAssets().open("no_internet.html")) {
@@ -173,7 +173,7 @@ public class MainActivityTest {
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertNotSame(dialog, again);
 
-        setConnected(1, true);
+        setConnected(ConnectivityManager.TYPE_WIFI, true);
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.url_main, shadowWeb.getLastLoadedUrl());
